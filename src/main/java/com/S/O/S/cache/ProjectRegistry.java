@@ -1,0 +1,1321 @@
+package com.S.O.S.cache;
+
+import com.intellij.openapi.application.ApplicationNamesInfo;
+import com.intellij.openapi.util.Key;
+import com.intellij.util.SmartList;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.Future;
+import java.util.function.Function;
+
+import javax.swing.SwingUtilities;
+
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.GlobalScope;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.product.common.support.Providers;
+import com.product.plugin.core.AgreementHooks;
+import com.product.plugin.core.AsyncLauncher;
+import com.product.plugin.core.CheckPhase;
+import com.product.plugin.core.ComponentView;
+import com.product.plugin.core.EventInfo;
+import com.product.plugin.core.Handler;
+import com.product.plugin.core.Item;
+import com.product.plugin.core.ProductType;
+import com.product.plugin.core.keys.ItemKey;
+import com.S.O.S.pluginui.ActionHandler;
+import com.S.O.S.pluginui.LicenseDialogs;
+
+public class ProjectRegistry extends AgreementHooks {
+    final ConcurrentMap<String, ProjectLicenseTask> entries = new ConcurrentHashMap<>();
+    private Item rootSettings;
+    private Handler defaultState;
+    private LicenseDialogs descriptor;
+    public static final Key<String> CACHE_KEY;
+    private static final String[] encodedStrings;
+    private static final String[] decodedStrings;
+
+    public ProjectRegistry() {
+        super();
+        long key = 0xfe59a40ab97L ^ 0x30d2fb6a7950L;
+        boolean debugMode = ProjectLicenseTask.isDebugMode();
+        Providers.registry = new RegistryProvider();
+        ProductType productType = ProductType.forProductName(ApplicationNamesInfo.getInstance().getLowercaseProductName());
+        if (debugMode) {
+            return;
+        }
+        if (productType == null) {
+            productType = ProductType.DEFAULT;
+        }
+        this.defaultState = new ProductHandler(productType);
+        this.rootSettings = new Item(productType);
+        this.descriptor = new LicenseDialogs(new ItemKey(productType.getCode(), key));
+        this.initialized = true;
+    }
+
+    public static synchronized ProjectRegistry getInstance() {
+        boolean testMode = ProjectLicenseTask.isTestMode();
+        AgreementHooks object;
+        if (AgreementHooks.hasInstance()) {
+            object = AgreementHooks.getCurrent();
+        } else {
+            object = AgreementHooks.register(new ProjectRegistry());
+        }
+        if (!testMode || object instanceof ProjectRegistry) {
+            return (ProjectRegistry)object;
+        }
+        return null;
+    }
+
+    public ProjectLicenseTask computeEntry(String string, Function<? super String, ? extends ProjectLicenseTask> function) {
+        return this.entries.computeIfAbsent(string, function);
+    }
+
+    public ProjectLicenseTask getEntry(String string) {
+        return this.entries.get(string);
+    }
+
+    public ProjectLicenseTask getEntryChecked(String string) {
+        ProjectLicenseTask projectLicenseTask = this.entries.get(string);
+        if (!ProjectLicenseTask.isDebugMode() && projectLicenseTask != null) {
+            projectLicenseTask.stopChecks();
+        }
+        return projectLicenseTask;
+    }
+
+    @Override
+    @NotNull
+    public Iterable<Item> listModules() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        boolean bl = this.entries.isEmpty();
+        if (ProjectLicenseTask.isTestMode()) {
+            bl = !bl;
+        }
+        return bl;
+    }
+
+    @Override
+    public void handleEvent(@Nullable String string, @Nullable String string2, EventInfo eventInfo) {
+    }
+
+    @Override
+    public void handleMessage(@NotNull CheckPhase checkPhase) {
+    }
+
+    @Override
+    public ComponentView getView() {
+        return this.createView(this.descriptor);
+    }
+
+    private ComponentView createView(LicenseDialogs licenseDialogs) {
+        return new ComponentViewImpl(this, licenseDialogs);
+    }
+
+    @Override
+    @NotNull
+    public Item getSettings() {
+        boolean testMode = ProjectLicenseTask.isTestMode();
+        Iterator<ProjectLicenseTask> iterator = this.entries.values().iterator();
+        // The first registered task supplies the settings; without any task the root settings apply.
+        Object first = iterator;
+        if (testMode) {
+            if (!iterator.hasNext()) {
+                return this.rootSettings;
+            }
+            first = iterator.next();
+        }
+        ProjectLicenseTask projectLicenseTask = (ProjectLicenseTask) first;
+        return projectLicenseTask.getStore();
+    }
+
+    @Override
+    public String getName() {
+        return this.getState().getView().getTitle() + ProjectRegistry.decodeString(-1218688860 - -(char) -4815, 1218688860 - (char) -9914, (int) 27941838592810L);
+    }
+
+    @Override
+    @NotNull
+    public Handler getState() {
+        boolean debugMode = ProjectLicenseTask.isDebugMode();
+        Iterator<ProjectLicenseTask> iterator = this.entries.values().iterator();
+        // The first registered task supplies the state; without any task the default state applies.
+        Object first = iterator;
+        if (!debugMode) {
+            if (!iterator.hasNext()) {
+                return this.defaultState;
+            }
+            first = iterator.next();
+        }
+        ProjectLicenseTask projectLicenseTask = (ProjectLicenseTask) first;
+        return projectLicenseTask.getState();
+    }
+
+    @Override
+    public boolean canClose() {
+        return false;
+    }
+
+    @Override
+    @NotNull
+    public Deferred<?> loadAllAsync() {
+        long key = 0x24c8a00218d7L ^ 0x52ce60c76293L;
+        int high = (int) (key >>> 32);
+        int middle = (int) (key << 32 >>> 48);
+        int low = (int) (key << 48 >>> 48);
+        Deferred<?> deferred = AsyncLauncher.startAsync(high, GlobalScope.INSTANCE, middle, (char) low, () -> {
+            long awaitKey = 85418181292518L ^ 0x42229d18d33eL;
+            boolean debugMode = ProjectLicenseTask.isDebugMode();
+            SmartList<Object> results = new SmartList<>();
+            for (ProjectLicenseTask projectLicenseTask : this.entries.values()) {
+                Deferred<?> checkJob = projectLicenseTask.getCheckJob();
+                AsyncLauncher.awaitResult(awaitKey, checkJob);
+                if (debugMode) {
+                    return results;
+                }
+                results.add(checkJob.getCompleted());
+            }
+            return results;
+        });
+        return deferred;
+    }
+
+    public static void notifyOnEdt(Future<?> future, @NotNull ActionHandler actionHandler) {
+        SwingUtilities.invokeLater(new EdtNotifier(future, actionHandler));
+    }
+
+    // Decrypts one entry of the string table on first use and caches it.
+    private static String decodeString(int id, int seed, int key) {
+        int index = (id ^ key ^ 0x2EFF) & 0xFFFF;
+        if (ProjectRegistry.decodedStrings[index] == null) {
+            char[] chars = ProjectRegistry.encodedStrings[index].toCharArray();
+            int shift;
+            switch (chars[0] & 0xFF) {
+                case 0: {
+                    shift = 22;
+                    break;
+                }
+                case 1: {
+                    shift = 115;
+                    break;
+                }
+                case 2: {
+                    shift = 138;
+                    break;
+                }
+                case 3: {
+                    shift = 231;
+                    break;
+                }
+                case 4: {
+                    shift = 223;
+                    break;
+                }
+                case 5: {
+                    shift = 252;
+                    break;
+                }
+                case 6: {
+                    shift = 248;
+                    break;
+                }
+                case 7: {
+                    shift = 5;
+                    break;
+                }
+                case 8: {
+                    shift = 34;
+                    break;
+                }
+                case 9: {
+                    shift = 191;
+                    break;
+                }
+                case 10: {
+                    shift = 21;
+                    break;
+                }
+                case 11: {
+                    shift = 154;
+                    break;
+                }
+                case 12: {
+                    shift = 11;
+                    break;
+                }
+                case 13: {
+                    shift = 73;
+                    break;
+                }
+                case 14: {
+                    shift = 9;
+                    break;
+                }
+                case 15: {
+                    shift = 234;
+                    break;
+                }
+                case 16: {
+                    shift = 235;
+                    break;
+                }
+                case 17: {
+                    shift = 130;
+                    break;
+                }
+                case 18: {
+                    shift = 105;
+                    break;
+                }
+                case 19: {
+                    shift = 246;
+                    break;
+                }
+                case 20: {
+                    shift = 20;
+                    break;
+                }
+                case 21: {
+                    shift = 60;
+                    break;
+                }
+                case 22: {
+                    shift = 122;
+                    break;
+                }
+                case 23: {
+                    shift = 156;
+                    break;
+                }
+                case 24: {
+                    shift = 43;
+                    break;
+                }
+                case 25: {
+                    shift = 221;
+                    break;
+                }
+                case 26: {
+                    shift = 193;
+                    break;
+                }
+                case 27: {
+                    shift = 209;
+                    break;
+                }
+                case 28: {
+                    shift = 239;
+                    break;
+                }
+                case 29: {
+                    shift = 214;
+                    break;
+                }
+                case 30: {
+                    shift = 6;
+                    break;
+                }
+                case 31: {
+                    shift = 188;
+                    break;
+                }
+                case 32: {
+                    shift = 112;
+                    break;
+                }
+                case 33: {
+                    shift = 100;
+                    break;
+                }
+                case 34: {
+                    shift = 99;
+                    break;
+                }
+                case 35: {
+                    shift = 107;
+                    break;
+                }
+                case 36: {
+                    shift = 168;
+                    break;
+                }
+                case 37: {
+                    shift = 120;
+                    break;
+                }
+                case 38: {
+                    shift = 227;
+                    break;
+                }
+                case 39: {
+                    shift = 75;
+                    break;
+                }
+                case 40: {
+                    shift = 126;
+                    break;
+                }
+                case 41: {
+                    shift = 176;
+                    break;
+                }
+                case 42: {
+                    shift = 111;
+                    break;
+                }
+                case 43: {
+                    shift = 132;
+                    break;
+                }
+                case 44: {
+                    shift = 51;
+                    break;
+                }
+                case 45: {
+                    shift = 150;
+                    break;
+                }
+                case 46: {
+                    shift = 173;
+                    break;
+                }
+                case 47: {
+                    shift = 164;
+                    break;
+                }
+                case 48: {
+                    shift = 36;
+                    break;
+                }
+                case 49: {
+                    shift = 37;
+                    break;
+                }
+                case 50: {
+                    shift = 4;
+                    break;
+                }
+                case 51: {
+                    shift = 153;
+                    break;
+                }
+                case 52: {
+                    shift = 179;
+                    break;
+                }
+                case 53: {
+                    shift = 90;
+                    break;
+                }
+                case 54: {
+                    shift = 172;
+                    break;
+                }
+                case 55: {
+                    shift = 25;
+                    break;
+                }
+                case 56: {
+                    shift = 125;
+                    break;
+                }
+                case 57: {
+                    shift = 197;
+                    break;
+                }
+                case 58: {
+                    shift = 177;
+                    break;
+                }
+                case 59: {
+                    shift = 124;
+                    break;
+                }
+                case 60: {
+                    shift = 205;
+                    break;
+                }
+                case 61: {
+                    shift = 84;
+                    break;
+                }
+                case 62: {
+                    shift = 110;
+                    break;
+                }
+                case 63: {
+                    shift = 217;
+                    break;
+                }
+                case 64: {
+                    shift = 123;
+                    break;
+                }
+                case 65: {
+                    shift = 12;
+                    break;
+                }
+                case 66: {
+                    shift = 28;
+                    break;
+                }
+                case 67: {
+                    shift = 67;
+                    break;
+                }
+                case 68: {
+                    shift = 87;
+                    break;
+                }
+                case 69: {
+                    shift = 38;
+                    break;
+                }
+                case 70: {
+                    shift = 89;
+                    break;
+                }
+                case 71: {
+                    shift = 53;
+                    break;
+                }
+                case 72: {
+                    shift = 96;
+                    break;
+                }
+                case 73: {
+                    shift = 184;
+                    break;
+                }
+                case 74: {
+                    shift = 49;
+                    break;
+                }
+                case 75: {
+                    shift = 63;
+                    break;
+                }
+                case 76: {
+                    shift = 136;
+                    break;
+                }
+                case 77: {
+                    shift = 139;
+                    break;
+                }
+                case 78: {
+                    shift = 47;
+                    break;
+                }
+                case 79: {
+                    shift = 140;
+                    break;
+                }
+                case 80: {
+                    shift = 240;
+                    break;
+                }
+                case 81: {
+                    shift = 183;
+                    break;
+                }
+                case 82: {
+                    shift = 175;
+                    break;
+                }
+                case 83: {
+                    shift = 149;
+                    break;
+                }
+                case 84: {
+                    shift = 39;
+                    break;
+                }
+                case 85: {
+                    shift = 242;
+                    break;
+                }
+                case 86: {
+                    shift = 199;
+                    break;
+                }
+                case 87: {
+                    shift = 70;
+                    break;
+                }
+                case 88: {
+                    shift = 147;
+                    break;
+                }
+                case 89: {
+                    shift = 232;
+                    break;
+                }
+                case 90: {
+                    shift = 201;
+                    break;
+                }
+                case 91: {
+                    shift = 113;
+                    break;
+                }
+                case 92: {
+                    shift = 72;
+                    break;
+                }
+                case 93: {
+                    shift = 190;
+                    break;
+                }
+                case 94: {
+                    shift = 220;
+                    break;
+                }
+                case 95: {
+                    shift = 76;
+                    break;
+                }
+                case 96: {
+                    shift = 166;
+                    break;
+                }
+                case 97: {
+                    shift = 15;
+                    break;
+                }
+                case 98: {
+                    shift = 50;
+                    break;
+                }
+                case 99: {
+                    shift = 80;
+                    break;
+                }
+                case 100: {
+                    shift = 74;
+                    break;
+                }
+                case 101: {
+                    shift = 48;
+                    break;
+                }
+                case 102: {
+                    shift = 249;
+                    break;
+                }
+                case 103: {
+                    shift = 253;
+                    break;
+                }
+                case 104: {
+                    shift = 225;
+                    break;
+                }
+                case 105: {
+                    shift = 251;
+                    break;
+                }
+                case 106: {
+                    shift = 169;
+                    break;
+                }
+                case 107: {
+                    shift = 243;
+                    break;
+                }
+                case 108: {
+                    shift = 65;
+                    break;
+                }
+                case 109: {
+                    shift = 200;
+                    break;
+                }
+                case 110: {
+                    shift = 160;
+                    break;
+                }
+                case 111: {
+                    shift = 117;
+                    break;
+                }
+                case 112: {
+                    shift = 170;
+                    break;
+                }
+                case 113: {
+                    shift = 52;
+                    break;
+                }
+                case 114: {
+                    shift = 228;
+                    break;
+                }
+                case 115: {
+                    shift = 145;
+                    break;
+                }
+                case 116: {
+                    shift = 167;
+                    break;
+                }
+                case 117: {
+                    shift = 108;
+                    break;
+                }
+                case 118: {
+                    shift = 1;
+                    break;
+                }
+                case 119: {
+                    shift = 185;
+                    break;
+                }
+                case 120: {
+                    shift = 244;
+                    break;
+                }
+                case 121: {
+                    shift = 104;
+                    break;
+                }
+                case 122: {
+                    shift = 24;
+                    break;
+                }
+                case 123: {
+                    shift = 180;
+                    break;
+                }
+                case 124: {
+                    shift = 238;
+                    break;
+                }
+                case 125: {
+                    shift = 92;
+                    break;
+                }
+                case 126: {
+                    shift = 207;
+                    break;
+                }
+                case 127: {
+                    shift = 151;
+                    break;
+                }
+                case 128: {
+                    shift = 143;
+                    break;
+                }
+                case 129: {
+                    shift = 128;
+                    break;
+                }
+                case 130: {
+                    shift = 94;
+                    break;
+                }
+                case 131: {
+                    shift = 208;
+                    break;
+                }
+                case 132: {
+                    shift = 155;
+                    break;
+                }
+                case 133: {
+                    shift = 64;
+                    break;
+                }
+                case 134: {
+                    shift = 54;
+                    break;
+                }
+                case 135: {
+                    shift = 163;
+                    break;
+                }
+                case 136: {
+                    shift = 159;
+                    break;
+                }
+                case 137: {
+                    shift = 211;
+                    break;
+                }
+                case 138: {
+                    shift = 114;
+                    break;
+                }
+                case 139: {
+                    shift = 196;
+                    break;
+                }
+                case 140: {
+                    shift = 134;
+                    break;
+                }
+                case 141: {
+                    shift = 46;
+                    break;
+                }
+                case 142: {
+                    shift = 81;
+                    break;
+                }
+                case 143: {
+                    shift = 78;
+                    break;
+                }
+                case 144: {
+                    shift = 187;
+                    break;
+                }
+                case 145: {
+                    shift = 255;
+                    break;
+                }
+                case 146: {
+                    shift = 195;
+                    break;
+                }
+                case 147: {
+                    shift = 116;
+                    break;
+                }
+                case 148: {
+                    shift = 137;
+                    break;
+                }
+                case 149: {
+                    shift = 254;
+                    break;
+                }
+                case 150: {
+                    shift = 2;
+                    break;
+                }
+                case 151: {
+                    shift = 14;
+                    break;
+                }
+                case 152: {
+                    shift = 204;
+                    break;
+                }
+                case 153: {
+                    shift = 144;
+                    break;
+                }
+                case 154: {
+                    shift = 237;
+                    break;
+                }
+                case 155: {
+                    shift = 250;
+                    break;
+                }
+                case 156: {
+                    shift = 206;
+                    break;
+                }
+                case 157: {
+                    shift = 129;
+                    break;
+                }
+                case 158: {
+                    shift = 212;
+                    break;
+                }
+                case 159: {
+                    shift = 27;
+                    break;
+                }
+                case 160: {
+                    shift = 68;
+                    break;
+                }
+                case 161: {
+                    shift = 215;
+                    break;
+                }
+                case 162: {
+                    shift = 31;
+                    break;
+                }
+                case 163: {
+                    shift = 57;
+                    break;
+                }
+                case 164: {
+                    shift = 198;
+                    break;
+                }
+                case 165: {
+                    shift = 229;
+                    break;
+                }
+                case 166: {
+                    shift = 29;
+                    break;
+                }
+                case 167: {
+                    shift = 45;
+                    break;
+                }
+                case 168: {
+                    shift = 203;
+                    break;
+                }
+                case 169: {
+                    shift = 148;
+                    break;
+                }
+                case 170: {
+                    shift = 165;
+                    break;
+                }
+                case 171: {
+                    shift = 23;
+                    break;
+                }
+                case 172: {
+                    shift = 233;
+                    break;
+                }
+                case 173: {
+                    shift = 13;
+                    break;
+                }
+                case 174: {
+                    shift = 82;
+                    break;
+                }
+                case 175: {
+                    shift = 8;
+                    break;
+                }
+                case 176: {
+                    shift = 91;
+                    break;
+                }
+                case 177: {
+                    shift = 40;
+                    break;
+                }
+                case 178: {
+                    shift = 146;
+                    break;
+                }
+                case 179: {
+                    shift = 236;
+                    break;
+                }
+                case 180: {
+                    shift = 141;
+                    break;
+                }
+                case 181: {
+                    shift = 56;
+                    break;
+                }
+                case 182: {
+                    shift = 219;
+                    break;
+                }
+                case 183: {
+                    shift = 178;
+                    break;
+                }
+                case 184: {
+                    shift = 210;
+                    break;
+                }
+                case 185: {
+                    shift = 230;
+                    break;
+                }
+                case 186: {
+                    shift = 162;
+                    break;
+                }
+                case 187: {
+                    shift = 158;
+                    break;
+                }
+                case 188: {
+                    shift = 17;
+                    break;
+                }
+                case 189: {
+                    shift = 152;
+                    break;
+                }
+                case 190: {
+                    shift = 18;
+                    break;
+                }
+                case 191: {
+                    shift = 106;
+                    break;
+                }
+                case 192: {
+                    shift = 19;
+                    break;
+                }
+                case 193: {
+                    shift = 224;
+                    break;
+                }
+                case 194: {
+                    shift = 216;
+                    break;
+                }
+                case 195: {
+                    shift = 33;
+                    break;
+                }
+                case 196: {
+                    shift = 218;
+                    break;
+                }
+                case 197: {
+                    shift = 127;
+                    break;
+                }
+                case 198: {
+                    shift = 142;
+                    break;
+                }
+                case 199: {
+                    shift = 26;
+                    break;
+                }
+                case 200: {
+                    shift = 182;
+                    break;
+                }
+                case 201: {
+                    shift = 189;
+                    break;
+                }
+                case 202: {
+                    shift = 202;
+                    break;
+                }
+                case 203: {
+                    shift = 71;
+                    break;
+                }
+                case 204: {
+                    shift = 247;
+                    break;
+                }
+                case 205: {
+                    shift = 157;
+                    break;
+                }
+                case 206: {
+                    shift = 98;
+                    break;
+                }
+                case 207: {
+                    shift = 102;
+                    break;
+                }
+                case 208: {
+                    shift = 0;
+                    break;
+                }
+                case 209: {
+                    shift = 59;
+                    break;
+                }
+                case 210: {
+                    shift = 135;
+                    break;
+                }
+                case 211: {
+                    shift = 88;
+                    break;
+                }
+                case 212: {
+                    shift = 77;
+                    break;
+                }
+                case 213: {
+                    shift = 97;
+                    break;
+                }
+                case 214: {
+                    shift = 16;
+                    break;
+                }
+                case 215: {
+                    shift = 245;
+                    break;
+                }
+                case 216: {
+                    shift = 181;
+                    break;
+                }
+                case 217: {
+                    shift = 133;
+                    break;
+                }
+                case 218: {
+                    shift = 192;
+                    break;
+                }
+                case 219: {
+                    shift = 79;
+                    break;
+                }
+                case 220: {
+                    shift = 121;
+                    break;
+                }
+                case 221: {
+                    shift = 86;
+                    break;
+                }
+                case 222: {
+                    shift = 186;
+                    break;
+                }
+                case 223: {
+                    shift = 35;
+                    break;
+                }
+                case 224: {
+                    shift = 95;
+                    break;
+                }
+                case 225: {
+                    shift = 226;
+                    break;
+                }
+                case 226: {
+                    shift = 241;
+                    break;
+                }
+                case 227: {
+                    shift = 61;
+                    break;
+                }
+                case 228: {
+                    shift = 93;
+                    break;
+                }
+                case 229: {
+                    shift = 103;
+                    break;
+                }
+                case 230: {
+                    shift = 119;
+                    break;
+                }
+                case 231: {
+                    shift = 85;
+                    break;
+                }
+                case 232: {
+                    shift = 30;
+                    break;
+                }
+                case 233: {
+                    shift = 101;
+                    break;
+                }
+                case 234: {
+                    shift = 3;
+                    break;
+                }
+                case 235: {
+                    shift = 109;
+                    break;
+                }
+                case 236: {
+                    shift = 83;
+                    break;
+                }
+                case 237: {
+                    shift = 32;
+                    break;
+                }
+                case 238: {
+                    shift = 10;
+                    break;
+                }
+                case 239: {
+                    shift = 118;
+                    break;
+                }
+                case 240: {
+                    shift = 131;
+                    break;
+                }
+                case 241: {
+                    shift = 161;
+                    break;
+                }
+                case 242: {
+                    shift = 41;
+                    break;
+                }
+                case 243: {
+                    shift = 62;
+                    break;
+                }
+                case 244: {
+                    shift = 7;
+                    break;
+                }
+                case 245: {
+                    shift = 44;
+                    break;
+                }
+                case 246: {
+                    shift = 171;
+                    break;
+                }
+                case 247: {
+                    shift = 58;
+                    break;
+                }
+                case 248: {
+                    shift = 174;
+                    break;
+                }
+                case 249: {
+                    shift = 69;
+                    break;
+                }
+                case 250: {
+                    shift = 66;
+                    break;
+                }
+                case 251: {
+                    shift = 213;
+                    break;
+                }
+                case 252: {
+                    shift = 222;
+                    break;
+                }
+                case 253: {
+                    shift = 42;
+                    break;
+                }
+                case 254: {
+                    shift = 194;
+                    break;
+                }
+                default: {
+                    shift = 55;
+                    break;
+                }
+            }
+            int mixed = seed ^ key;
+            int evenKey = (mixed & 0xFF) - shift;
+            if (evenKey < 0) {
+                evenKey += 256;
+            }
+            int oddKey = ((mixed & 0xFFFF) >>> 8) - shift;
+            if (oddKey < 0) {
+                oddKey += 256;
+            }
+            for (int position = 0; position < chars.length; position++) {
+                char c = chars[position];
+                if (position % 2 == 0) {
+                    chars[position] = (char) (c ^ evenKey);
+                    evenKey = ((evenKey >>> 3 | evenKey << 5) ^ chars[position]) & 0xFF;
+                } else {
+                    chars[position] = (char) (c ^ oddKey);
+                    oddKey = ((oddKey >>> 3 | oddKey << 5) ^ chars[position]) & 0xFF;
+                }
+            }
+            ProjectRegistry.decodedStrings[index] = new String(chars).intern();
+        }
+        return ProjectRegistry.decodedStrings[index];
+    }
+
+    // Unpacks the encrypted string table: two packed parts, each a run of length-prefixed segments.
+    static {
+        long key = 71307051699095L;
+        String[] stringArray = new String[13];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char segmentLength = '\u0005';
+        int position = -1;
+        int xorKey = 11;
+        boolean secondPart = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0: {
+                        mask = 41;
+                        break;
+                    }
+                    case 1: {
+                        mask = 92;
+                        break;
+                    }
+                    case 2: {
+                        mask = 45;
+                        break;
+                    }
+                    case 3: {
+                        mask = 94;
+                        break;
+                    }
+                    case 4: {
+                        mask = 34;
+                        break;
+                    }
+                    case 5: {
+                        mask = 33;
+                        break;
+                    }
+                    default: {
+                        mask = 117;
+                        break;
+                    }
+                }
+                chars[index] = (char) (chars[index] ^ (xorKey ^ mask));
+                index++;
+            } while (index < chars.length);
+            stringArray[count++] = new String(chars).intern();
+            if ((position += segmentLength) < packedLength) {
+                segmentLength = packed.charAt(position);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            segmentLength = '\u0007';
+            position = -1;
+            xorKey = 124;
+            secondPart = true;
+        }
+        encodedStrings = stringArray;
+        decodedStrings = new String[13];
+        CACHE_KEY = Key.create(ProjectRegistry.decodeString(2004715650 - (char) -7399, -2004715650 - -(char) -28826, (int) key));
+    }
+}
