@@ -1,0 +1,5 @@
+package com.S.O.S.k.events;
+
+public interface Binder {
+  void activate();
+}
